@@ -1,0 +1,26 @@
+// Stand-in for the Firebase sign-in service's FirebaseUser: the account that
+// FirebaseAuth.signIn put in place.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+
+    private final String uid, email, displayName;
+
+    FirebaseUser(String uid, String email, String displayName) {
+        this.uid = uid;
+        this.email = email;
+        this.displayName = displayName;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}
