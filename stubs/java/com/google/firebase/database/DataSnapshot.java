@@ -43,11 +43,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object child = node;
-        for (String name : FirebaseDatabase.split(path)) {
-            child = child instanceof Map ? ((Map<?, ?>) child).get(name) : null;
-        }
-        return new DataSnapshot(child);
+        return new DataSnapshot(FirebaseDatabase.get(node, FirebaseDatabase.split(path)));
     }
 
     /** In key order: whole-number keys first, by value, then the others. */

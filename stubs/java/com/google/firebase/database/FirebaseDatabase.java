@@ -115,8 +115,8 @@ public class FirebaseDatabase {
         return copy.isEmpty() ? null : copy;
     }
 
-    private Object get(List<String> path) {
-        Object node = root;
+    /** The node at path below node, or null. */
+    static Object get(Object node, List<String> path) {
         for (String name : path) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(name) : null;
         }
@@ -141,7 +141,7 @@ public class FirebaseDatabase {
     }
 
     private void raise(List<String> path, final ValueEventListener listener) {
-        final DataSnapshot snapshot = new DataSnapshot(get(path));
+        final DataSnapshot snapshot = new DataSnapshot(get(root, path));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
