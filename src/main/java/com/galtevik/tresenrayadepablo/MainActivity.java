@@ -32,6 +32,8 @@ public class MainActivity extends AppCompatActivity {
     public static int id = 0;
 
     ListView listaUsuarios;
+    DatabaseReference mRootUsuarios;
+    ValueEventListener escuchaUsuarios;
     ArrayList<String> nombres = new ArrayList<String>();
     ArrayList<String> emails = new ArrayList<String>();
     ArrayList<String> uids = new ArrayList<String>();
@@ -54,7 +56,8 @@ public class MainActivity extends AppCompatActivity {
         listaUsuarios.setAdapter(adaptador);
 
         // The other players, by email.
-        FirebaseDatabase.getInstance().getReference("Usuarios").addValueEventListener(new ValueEventListener() {
+        mRootUsuarios = FirebaseDatabase.getInstance().getReference("Usuarios");
+        escuchaUsuarios = mRootUsuarios.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 nombres.clear();
@@ -88,5 +91,11 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRootUsuarios.removeEventListener(escuchaUsuarios);
     }
 }

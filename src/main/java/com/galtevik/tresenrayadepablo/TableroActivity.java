@@ -38,6 +38,7 @@ public class TableroActivity extends AppCompatActivity {
     ArrayList<Puntuaciones> listaPuntos = new ArrayList<Puntuaciones>();
 
     DatabaseReference mRootTablero, miDatabaseReference,miDatabaseReference2,mRootPuntu,mRootPuntu1,mRootPuntu2,mRootTurno,mRootTurno2,mRootAux1,mRootAux2;
+    ValueEventListener escuchaPuntos, escuchaTablero;
     boolean enTurno;
     String nombre, uid, email;
 
@@ -46,9 +47,10 @@ public class TableroActivity extends AppCompatActivity {
      */
     private boolean segundoPlano = false;
     /**
-     * Allows one point per win.
+     * Allows one point per win. Only a local move arms it, so opening a board that already holds
+     * the local player's line adds no point.
      */
-    private boolean sumado = true;
+    private boolean sumado = false;
 
     private ArrayList<String> lista;
     private ArrayList<String> listaAuxiliar;
@@ -121,9 +123,9 @@ public class TableroActivity extends AppCompatActivity {
         bt_00.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A move is accepted only when index 0 names the local user and the cell still
-                // holds the single space that marks it as empty.
-                if (lista.get(0).equals(user.getUid()) && bt_00.getText().equals(" ")) {
+                // A move is accepted only once the board has arrived, when index 0 names the local
+                // user and the cell still holds the single space that marks it as empty.
+                if (lista != null && lista.get(0).equals(user.getUid()) && bt_00.getText().equals(" ")) {
                     // A local move re-arms sumado, so a win caused by this move can score once in
                     // reiniciarPartida.
                     sumado=true;
@@ -148,7 +150,7 @@ public class TableroActivity extends AppCompatActivity {
         bt_01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lista.get(0).equals(user.getUid()) && bt_01.getText().equals(" ")) {
+                if (lista != null && lista.get(0).equals(user.getUid()) && bt_01.getText().equals(" ")) {
                     sumado=true;
                     segundoPlano = false;
 
@@ -166,7 +168,7 @@ public class TableroActivity extends AppCompatActivity {
         bt_02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lista.get(0).equals(user.getUid()) && bt_02.getText().equals(" ")) {
+                if (lista != null && lista.get(0).equals(user.getUid()) && bt_02.getText().equals(" ")) {
                 sumado=true;
                     segundoPlano = false;
                         miDatabaseReference = FirebaseDatabase.getInstance().getReference("Tableros/" + user.getUid() + "/" + uid + "/");
@@ -183,7 +185,7 @@ public class TableroActivity extends AppCompatActivity {
         bt_10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lista.get(0).equals(user.getUid()) && bt_10.getText().equals(" ")) {
+                if (lista != null && lista.get(0).equals(user.getUid()) && bt_10.getText().equals(" ")) {
                     sumado=true;
                     segundoPlano = false;
                         miDatabaseReference = FirebaseDatabase.getInstance().getReference("Tableros/" + user.getUid() + "/" + uid + "/");
@@ -200,7 +202,7 @@ public class TableroActivity extends AppCompatActivity {
         bt_11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lista.get(0).equals(user.getUid()) && bt_11.getText().equals(" ")) {
+                if (lista != null && lista.get(0).equals(user.getUid()) && bt_11.getText().equals(" ")) {
                 sumado=true;
                     segundoPlano = false;
                         miDatabaseReference = FirebaseDatabase.getInstance().getReference("Tableros/" + user.getUid() + "/" + uid + "/");
@@ -217,7 +219,7 @@ public class TableroActivity extends AppCompatActivity {
         bt_12.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lista.get(0).equals(user.getUid()) && bt_12.getText().equals(" ")) {
+                if (lista != null && lista.get(0).equals(user.getUid()) && bt_12.getText().equals(" ")) {
                 sumado=true;
                     segundoPlano = false;
 
@@ -235,7 +237,7 @@ public class TableroActivity extends AppCompatActivity {
         bt_20.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lista.get(0).equals(user.getUid()) && bt_20.getText().equals(" ")) {
+                if (lista != null && lista.get(0).equals(user.getUid()) && bt_20.getText().equals(" ")) {
                 sumado=true;
                     segundoPlano = false;
 
@@ -253,7 +255,7 @@ public class TableroActivity extends AppCompatActivity {
         bt_21.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lista.get(0).equals(user.getUid()) && bt_21.getText().equals(" ")) {
+                if (lista != null && lista.get(0).equals(user.getUid()) && bt_21.getText().equals(" ")) {
                 sumado=true;
                     segundoPlano = false;
 
@@ -271,7 +273,7 @@ public class TableroActivity extends AppCompatActivity {
         bt_22.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lista.get(0).equals(user.getUid()) && bt_22.getText().equals(" ")) {
+                if (lista != null && lista.get(0).equals(user.getUid()) && bt_22.getText().equals(" ")) {
                 sumado=true;
                     segundoPlano = false;
 
@@ -317,7 +319,7 @@ public class TableroActivity extends AppCompatActivity {
 
 
         // Score node for the pair, with one child per uid, each holding email, uid and puntos.
-        mRootPuntu.addValueEventListener(new ValueEventListener() {
+        escuchaPuntos = mRootPuntu.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -391,7 +393,7 @@ public class TableroActivity extends AppCompatActivity {
 
         // Board node: index 0 is the uid of the player who moves next, and 1 to 9 are the cells,
         // each " " or a player's display name.
-        mRootTablero.addValueEventListener(new ValueEventListener() {
+        escuchaTablero = mRootTablero.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -479,6 +481,10 @@ public class TableroActivity extends AppCompatActivity {
                     txUsuarioElegido.setTextColor(Color.RED);
                 }
 
+
+                // The look of an earlier win is cleared first, so a board reset on the other phone
+                // lets this one play again; a line still on the board is found again below.
+                reinicioColores.callOnClick();
 
                 //Comprueba linea en horizontal y pinta de rojo
                 if(lista.get(1).equals(lista.get(2))&&(lista.get(2).equals(lista.get(3)))&&
@@ -695,6 +701,17 @@ public class TableroActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         segundoPlano=false;
+        // The listeners stay while stopped, for the turn notification. onStart adds them again,
+        // so the old ones go here.
+        mRootPuntu.removeEventListener(escuchaPuntos);
+        mRootTablero.removeEventListener(escuchaTablero);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRootPuntu.removeEventListener(escuchaPuntos);
+        mRootTablero.removeEventListener(escuchaTablero);
     }
 
 

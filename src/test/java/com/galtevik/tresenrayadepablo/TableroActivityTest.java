@@ -128,6 +128,12 @@ public class TableroActivityTest {
         esperado = tablero(yo, "Ana" + partida, 5);
         esperado.set(1, "Luis" + partida);
         assertEquals(esperado, leer("Tableros/" + yo + "/" + rival));
+
+        // A board opened anew takes no tap before its first board event.
+        tablero = Robolectric.buildActivity(TableroActivity.class, abierto).create().start().resume().get();
+        tablero.bt_22.performClick();
+        esperar();
+        assertEquals(esperado, leer("Tableros/" + yo + "/" + rival));
     }
 
     @Test
@@ -169,7 +175,10 @@ public class TableroActivityTest {
         juegaRival(5);
         pulsar(3);
         // Coming back to the board raises the won board again: no second point.
-        controlador.pause().stop().restart().start().resume();
+        controlador.pause().stop().restart().resume();
+        esperar();
+        // Nor does opening it anew.
+        tablero = Robolectric.buildActivity(TableroActivity.class, abierto).setup().get();
         esperar();
         assertEquals("Gana Ana" + partida, tablero.txtGanador.getText().toString());
         assertEquals(1L, leer("Puntuaciones/" + yo + "/" + rival + "/" + yo + "/puntos"));
@@ -204,6 +213,20 @@ public class TableroActivityTest {
 
         pulsar(9);
         assertEquals(tablero(rival, "Ana" + partida, 9), leer("Tableros/" + rival + "/" + yo));
+
+        // Pressed on the other phone after a win, it lets this one play again too.
+        FirebaseDatabase.getInstance().getReference("Tableros/" + yo + "/" + rival).setValue(tablero(yo, "Ana" + partida, 3, 5, 7));
+        esperar();
+        for (String copia : new String[]{yo + "/" + rival, rival + "/" + yo}) {
+            FirebaseDatabase.getInstance().getReference("Tableros/" + copia).setValue(tablero(rival, null));
+        }
+        juegaRival(1);
+        assertEquals("", tablero.txtGanador.getText().toString());
+        assertEquals(Color.WHITE, celdas()[2].getCurrentTextColor());
+        pulsar(3);
+        List<String> esperado = tablero(rival, "Ana" + partida, 3);
+        esperado.set(1, "Luis" + partida);
+        assertEquals(esperado, leer("Tableros/" + rival + "/" + yo));
     }
 
     @Test
@@ -239,6 +262,14 @@ public class TableroActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(aviso.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(id + 1, MainActivity.id);
+
+        // Restarted, the board listens again; once closed, it no longer does, so no notice comes.
+        controlador.restart().resume();
+        pulsar(5);
+        assertEquals("Ana" + partida, celdas()[4].getText().toString());
+        controlador.pause().stop().destroy();
+        juegaRival(6);
+        assertEquals(1, shadowOf(avisos).size());
     }
 
     private Button[] celdas() {

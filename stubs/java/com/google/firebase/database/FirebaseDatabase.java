@@ -140,12 +140,24 @@ public class FirebaseDatabase {
         raise(path, listener);
     }
 
+    /** The listener gets no more events here, not even those already posted. */
+    void unlisten(List<String> path, ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i) == listener && listenerPaths.get(i).equals(path)) {
+                listeners.remove(i);
+                listenerPaths.remove(i);
+            }
+        }
+    }
+
     private void raise(List<String> path, final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(get(root, path));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (listeners.contains(listener)) {
+                    listener.onDataChange(snapshot);
+                }
             }
         });
     }
