@@ -626,15 +626,6 @@ public class TableroActivity extends AppCompatActivity {
        bt_20.setTextColor(Color.WHITE);
        bt_21.setTextColor(Color.WHITE);
        bt_22.setTextColor(Color.WHITE);
-        bt_00.setEnabled(true);
-        bt_01.setEnabled(true);
-        bt_02.setEnabled(true);
-        bt_10.setEnabled(true);
-        bt_11.setEnabled(true);
-        bt_12.setEnabled(true);
-        bt_20.setEnabled(true);
-        bt_21.setEnabled(true);
-        bt_22.setEnabled(true);
 
         lista = new ArrayList<>();
         lista.add(user.getUid());
