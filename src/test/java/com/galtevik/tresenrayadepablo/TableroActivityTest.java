@@ -77,7 +77,7 @@ public class TableroActivityTest {
     }
 
     @Test
-    public void j1_laListaMuestraALosOtrosJugadoresYAbreElTablero() {
+    public void laListaMuestraALosOtrosJugadoresYAbreElTablero() {
         ListView lista = main.findViewById(R.id.listViewUsuarios);
         List<Object> emails = new ArrayList<>();
         for (int i = 0; i < lista.getCount(); i++) {
@@ -96,7 +96,7 @@ public class TableroActivityTest {
     }
 
     @Test
-    public void j2_abrirCreaAmbosTablerosYPuntuaciones() {
+    public void abrirCreaAmbosTablerosYPuntuaciones() {
         assertEquals(yo + "@correo.es", tablero.txtUsuarioLocal.getText().toString());
         assertEquals(rival + "@correo.es", tablero.txUsuarioElegido.getText().toString());
         assertEquals(tablero(yo, null), leer("Tableros/" + yo + "/" + rival));
@@ -111,7 +111,7 @@ public class TableroActivityTest {
     }
 
     @Test
-    public void j3_unaCasillaLibreEnTuTurnoSeEscribeEnAmbasCopias() {
+    public void unaCasillaLibreEnTuTurnoSeEscribeEnAmbasCopias() {
         pulsar(5);
         List<String> esperado = tablero(rival, "Ana" + partida, 5);
         assertEquals(esperado, leer("Tableros/" + yo + "/" + rival));
@@ -137,7 +137,7 @@ public class TableroActivityTest {
     }
 
     @Test
-    public void j4_elMovimientoDelRivalSeMuestraYElTurnoEnRojo() {
+    public void elMovimientoDelRivalSeMuestraYElTurnoEnRojo() {
         pulsar(1);
         assertEquals(Color.RED, tablero.txUsuarioElegido.getCurrentTextColor());
         assertEquals(Color.BLACK, tablero.txtUsuarioLocal.getCurrentTextColor());
@@ -149,7 +149,7 @@ public class TableroActivityTest {
     }
 
     @Test
-    public void j5_lasOchoLineasGananYPintanSoloSusCasillas() {
+    public void lasOchoLineasGananYPintanSoloSusCasillas() {
         int[][] lineas = {{1, 2, 3}, {4, 5, 6}, {7, 8, 9}, {1, 4, 7}, {2, 5, 8}, {3, 6, 9}, {1, 5, 9}, {3, 5, 7}};
         for (int[] linea : lineas) {
             List<String> ganado = tablero(yo, "Luis" + partida, linea);
@@ -168,7 +168,7 @@ public class TableroActivityTest {
     }
 
     @Test
-    public void j5_ganarSumaUnPuntoUnaVezEnAmbasCopias() {
+    public void ganarSumaUnPuntoUnaVezEnAmbasCopias() {
         pulsar(1);
         juegaRival(4);
         pulsar(2);
@@ -187,7 +187,7 @@ public class TableroActivityTest {
     }
 
     @Test
-    public void j6_lasPuntuacionesSeMantienenAlDia() {
+    public void lasPuntuacionesSeMantienenAlDia() {
         FirebaseDatabase.getInstance().getReference("Puntuaciones/" + yo + "/" + rival + "/" + rival + "/puntos").setValue(3L);
         esperar();
         assertEquals("3", tablero.putuacionUsuarioElegido.getText().toString());
@@ -195,7 +195,7 @@ public class TableroActivityTest {
     }
 
     @Test
-    public void j7_reiniciarTableroTrasUnaVictoriaDejaJugarAlQueLoPulsa() {
+    public void reiniciarTableroTrasUnaVictoriaDejaJugarAlQueLoPulsa() {
         pulsar(1);
         juegaRival(7);
         pulsar(2);
@@ -230,7 +230,7 @@ public class TableroActivityTest {
     }
 
     @Test
-    public void j8_reiniciarColoresNoTocaElTableroGuardado() {
+    public void reiniciarColoresNoTocaElTableroGuardado() {
         List<String> ganado = tablero(yo, "Luis" + partida, 3, 5, 7);
         FirebaseDatabase.getInstance().getReference("Tableros/" + yo + "/" + rival).setValue(ganado);
         esperar();
@@ -244,7 +244,7 @@ public class TableroActivityTest {
     }
 
     @Test
-    public void j9_avisaDelTurnoSoloConElTableroParado() {
+    public void avisaDelTurnoSoloConElTableroParado() {
         NotificationManager avisos = (NotificationManager) tablero.getSystemService(Context.NOTIFICATION_SERVICE);
         pulsar(1);
         juegaRival(2);
