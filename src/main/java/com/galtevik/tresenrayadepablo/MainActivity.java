@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
         miUsuario.child("uid").setValue(user.getUid());
 
         final ArrayAdapter<String> adaptador = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, emails);
-        listaUsuarios = (ListView) findViewById(R.id.listViewUsuarios);
+        listaUsuarios = findViewById(R.id.listViewUsuarios);
         listaUsuarios.setAdapter(adaptador);
 
         // The other players, by email.

@@ -60,14 +60,14 @@ public class TableroActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tablero);
 
-        putuacionUsuarioLocal = (TextView) findViewById(R.id.textViewPuntuacionUsuarioLocal);
-        putuacionUsuarioElegido = (TextView) findViewById(R.id.textViewPuntuacionUsuarioElegido);
+        putuacionUsuarioLocal = findViewById(R.id.textViewPuntuacionUsuarioLocal);
+        putuacionUsuarioElegido = findViewById(R.id.textViewPuntuacionUsuarioElegido);
         segundoPlano = false;
 
 
-        txtGanador = (TextView) findViewById(R.id.textViewGanador);
+        txtGanador = findViewById(R.id.textViewGanador);
 
-        reinicioColores=(Button) findViewById(R.id.buttonReiniciarColores);
+        reinicioColores=findViewById(R.id.buttonReiniciarColores);
         // The cell buttons are assigned further down. The listener only runs on a click, which
         // comes after onCreate returns.
         reinicioColores.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class TableroActivity extends AppCompatActivity {
         });
 
 
-        reinicio=(Button) findViewById(R.id.buttonReiniciarTablero);
+        reinicio=findViewById(R.id.buttonReiniciarTablero);
         reinicio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,15 +107,15 @@ public class TableroActivity extends AppCompatActivity {
             }
         });
         //Obtenemos las referencias de los botones a traves de la clase R
-        bt_00 = (Button) findViewById(R.id.button00);
-        bt_01 = (Button) findViewById(R.id.button01);
-        bt_02 = (Button) findViewById(R.id.button02);
-        bt_10 = (Button) findViewById(R.id.button10);
-        bt_11 = (Button) findViewById(R.id.button11);
-        bt_12 = (Button) findViewById(R.id.button12);
-        bt_20 = (Button) findViewById(R.id.button20);
-        bt_21 = (Button) findViewById(R.id.button21);
-        bt_22 = (Button) findViewById(R.id.button22);
+        bt_00 = findViewById(R.id.button00);
+        bt_01 = findViewById(R.id.button01);
+        bt_02 = findViewById(R.id.button02);
+        bt_10 = findViewById(R.id.button10);
+        bt_11 = findViewById(R.id.button11);
+        bt_12 = findViewById(R.id.button12);
+        bt_20 = findViewById(R.id.button20);
+        bt_21 = findViewById(R.id.button21);
+        bt_22 = findViewById(R.id.button22);
 
 
         // Cells map to list indices as 1 + 3*row + column, so bt_00 is 1 and bt_12 is 1 + 3 + 2 =
@@ -296,9 +296,9 @@ public class TableroActivity extends AppCompatActivity {
         uid = getIntent().getStringExtra("uid");
 
 
-        txtUsuarioLocal = (TextView) findViewById(R.id.textViewUsuarioLocal);
+        txtUsuarioLocal = findViewById(R.id.textViewUsuarioLocal);
         txtUsuarioLocal.setText(user.getEmail());
-        txUsuarioElegido = (TextView) findViewById(R.id.textViewUsuarioElegid);
+        txUsuarioElegido = findViewById(R.id.textViewUsuarioElegid);
         txUsuarioElegido.setText(email);
 
         // These references point at the local user's copy of the pair. The opponent's copy is at
