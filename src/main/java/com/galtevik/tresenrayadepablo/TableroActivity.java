@@ -332,12 +332,12 @@ public class TableroActivity extends AppCompatActivity {
                         // A child without a numeric puntos fails when unboxing and is skipped.
                         try {
 
-                            String aux1 = ds.child("email").getValue(String.class);
-                            String aux2 = ds.child("uid").getValue(String.class);
-                            long aux3 = ds.child("puntos").getValue(Long.class);
+                            String correo = ds.child("email").getValue(String.class);
+                            String uidJugador = ds.child("uid").getValue(String.class);
+                            long puntos = ds.child("puntos").getValue(Long.class);
 
 
-                            listaPuntos.add(new Puntuaciones(aux1,aux2,aux3));
+                            listaPuntos.add(new Puntuaciones(correo,uidJugador,puntos));
 
                         }catch (Exception e){
 
@@ -584,13 +584,13 @@ public class TableroActivity extends AppCompatActivity {
             // The new total is the shown score plus one, e.g. "3" becomes 4. The label must
             // already hold a number, or parseLong throws. The same value is written to both
             // mirrored score nodes.
-            Long aux = Long.parseLong(putuacionUsuarioLocal.getText().toString()) +1;
+            Long puntos = Long.parseLong(putuacionUsuarioLocal.getText().toString()) +1;
 
             mRootAux1 = FirebaseDatabase.getInstance().getReference("Puntuaciones/" + user.getUid() + "/" + uid + "/");
-            mRootAux1.child(user.getUid()).child("puntos").setValue(aux);
+            mRootAux1.child(user.getUid()).child("puntos").setValue(puntos);
 
             mRootAux2 = FirebaseDatabase.getInstance().getReference("Puntuaciones/" + uid + "/" + user.getUid() + "/");
-            mRootAux2.child(user.getUid()).child("puntos").setValue(aux);
+            mRootAux2.child(user.getUid()).child("puntos").setValue(puntos);
 
 
         }
